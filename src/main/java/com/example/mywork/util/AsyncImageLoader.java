@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,8 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader(Context context) {
 		mContext = context;
-		mImageCache = new HashMap<String, SoftReference<Bitmap>>();
+		// Written by the download threads and read by the calling thread, so it is synchronized.
+		mImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 
 	/**

@@ -70,6 +70,11 @@ public class NetWorkUtil extends Activity {
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage() + "");
 			e.printStackTrace();
+		} finally {
+			// The stream returned on success is read through the connection, so only a failure closes it.
+			if (result == null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -101,6 +106,9 @@ public class NetWorkUtil extends Activity {
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage() + "");
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, with any body left unread.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -129,6 +137,9 @@ public class NetWorkUtil extends Activity {
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage() + "");
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, with any body left unread.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
