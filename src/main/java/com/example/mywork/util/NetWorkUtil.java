@@ -13,6 +13,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -57,7 +58,7 @@ public class NetWorkUtil extends Activity {
 			HttpResponse httpResponse = httpClient.execute(request);
 			// Only exactly 200 counts as success; any other status, including other 2xx codes,
 			// yields null.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				result = httpEntity.getContent();
 				Log.d(TAG, " " + result);
@@ -92,7 +93,7 @@ public class NetWorkUtil extends Activity {
 		HttpClient httpClient = new DefaultHttpClient(mHttpParams);
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				// Uses the charset declared in the response, falling back to UTF-8 when none is
 				// given.
@@ -123,7 +124,7 @@ public class NetWorkUtil extends Activity {
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				// The bitmap is decoded straight from the network stream without buffering the
 				// whole body first.
